@@ -1,0 +1,5 @@
+public enum BDDType {
+    STANDARD,
+    DC_EAGER,
+    DC_LAZY
+}

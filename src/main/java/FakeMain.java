@@ -1,0 +1,6 @@
+public class FakeMain {
+
+    public static void main(String[] args) {
+        Main.main();
+    }
+}

@@ -1,0 +1,6 @@
+package graph.node;
+
+public enum BranchType {
+    LEFT,
+    RIGHT
+}
