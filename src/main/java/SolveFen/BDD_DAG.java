@@ -205,8 +205,8 @@ public class BDD_DAG {
 		}
 		for (BDD_DAG node : nodes.values()){
 			if(!node.isFinal){
-				latex = latex + "	\\draw[onearrow] (" + node.bead + ") -- (" + node.right.bead + ");\n";
-				latex = latex + "	\\draw[zeroarrow] (" + node.bead + ") -- (" + node.left.bead + ");\n";
+				latex = latex + "	\\draw[onearrow] (" + node.bead + ") -- (" + node.left.bead + ");\n";
+				latex = latex + "	\\draw[zeroarrow] (" + node.bead + ") -- (" + node.right.bead + ");\n";
 			}
 		}
 		latex = latex + "	\\end{tikzpicture}\n\\end{figure}";
