@@ -399,9 +399,8 @@ public class Main extends Application {
             
             if(validateOrder(newOrder)) {
                 truthtable.reorder(newOrder);
+                params.setVarOrder(newOrder);
             }
-
-            params.setVarOrder(newOrder);
         }
     }
 

@@ -184,9 +184,10 @@ class MainTest extends FxRobot {
     }
 
     @Test
-    void latexExportsTableAndBdd() {
+    void latexExportsTableAndBddInTheLastValidOrder() {
         fillY(0, 2, 5);
         changeOrder("213");
+        changeOrder(""); // rejected: the table keeps 213
         clickOn(EN.getString("btn.showBDD"));
         clickOn("Latex");
         Window exporter = window("BDD Exporter");
