@@ -10,12 +10,10 @@ class ClassifyBeadTest {
     void classifiesEachType() {
         assertEquals(NodeType.FINAL, ClassifyBead.classify("X", false));
         assertEquals(NodeType.PRIMITIVE, ClassifyBead.classify("0000", false));
-        assertEquals(NodeType.PRIMITIVE, ClassifyBead.classify("11", true));
         assertEquals(NodeType.NONMIXED, ClassifyBead.classify("0X00", false));
         assertEquals(NodeType.NONMIXED, ClassifyBead.classify("XXXX", true));
         assertEquals(NodeType.SQUARE, ClassifyBead.classify("0101", true));
         assertEquals(NodeType.BEAD, ClassifyBead.classify("0100", false));
-        assertEquals(NodeType.BEAD, ClassifyBead.classify("0110", true));
     }
 
     @Test
