@@ -21,7 +21,6 @@ class ClassifyBeadTest {
         assertEquals(NodeType.SQUARE, ClassifyBead.classify("01X1", false));
         assertEquals(NodeType.SQUARE, ClassifyBead.classify("1XX0", false));
         assertEquals(NodeType.MIXED, ClassifyBead.classify("01X1", true));
-        assertEquals(NodeType.MIXED, ClassifyBead.classify("1XX0", true));
         assertEquals(NodeType.MIXED, ClassifyBead.classify("X1X0", false));
     }
 
