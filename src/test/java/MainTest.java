@@ -144,6 +144,8 @@ class MainTest extends FxRobot {
     void stepsBuildTheReducedBddAndGoBack() {
         fillY(0, 2, 5);
         clickOn(EN.getString("btn.showBDD"));
+        Graph graph = lookup(node -> node instanceof Graph).queryAs(Graph.class);
+        assertTrue(graph.reachedFirstStep());
         clickOn(">");
         assertShown("\"10100100\" " + EN.getString("graph.nodeIsBead"));
         assertEquals(Set.of("10100100", "1010", "0100"), nodes());
@@ -159,6 +161,7 @@ class MainTest extends FxRobot {
         assertTrue(lookup(">").queryButton().isDisabled());
         clickOn("|<");
         assertEquals(Set.of("10100100"), nodes());
+        assertTrue(graph.reachedFirstStep());
         clickOn(">|");
         assertEquals(Set.of("10100100", "10", "0100", "01", "0", "1"), nodes());
     }

@@ -303,7 +303,7 @@ public class Graph extends Pane {
      * @return True if first step is currently displayed, false otherwise.
      */
     public boolean reachedFirstStep() {
-        return (lastNode == null);
+        return (stack.size() == 1 && stack.peek() == root);
     }
 
     /**
