@@ -17,12 +17,12 @@ public class Truthtable extends TableView<Character[]> {
 
     private final Logger LOG = LoggerFactory.getLogger(Truthtable.class);
     private TableColumn<Character[], Character> clm_function;
-    int vars;
+    int columns;
 
     public Truthtable(int vars, boolean dontcares) {
         LOG.info("Constructing truthtable.");
 
-        this.vars = vars+1;
+        this.columns = vars+1;
 
         getSelectionModel().setCellSelectionEnabled(true);
         getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
@@ -139,16 +139,16 @@ public class Truthtable extends TableView<Character[]> {
                     clm.setSortable(true);
                     getColumns().add(clm);
                     clm.setSortType(TableColumn.SortType.DESCENDING);
-                    clm.setMaxWidth(getWidth()/vars);
-                    clm.setPrefWidth(getWidth()/vars);
+                    clm.setMaxWidth(getWidth()/columns);
+                    clm.setPrefWidth(getWidth()/columns);
                     getSortOrder().add(clm);
                     break;
                 }
             }
         }
         getColumns().add(clm_function);
-        clm_function.setPrefWidth(getWidth()/vars);
-        clm_function.setMaxWidth(getWidth()/vars);
+        clm_function.setPrefWidth(getWidth()/columns);
+        clm_function.setMaxWidth(getWidth()/columns);
         sort();
 
         TableHeaderRow header = (TableHeaderRow) lookup("TableHeaderRow");
