@@ -68,7 +68,7 @@ public class BDD_DAG {
 	 */
 	public static void display(Pane pane, BDD_DAG root){
 
-		getMaxY(pane);
+		calculateMaxY(pane);
 		Stack<BDD_DAG> stack = new Stack<>();
 		stack.push(root);
 		root.setUpNodeIfNotAlready();
@@ -94,7 +94,7 @@ public class BDD_DAG {
 	 * Calculates the maximal y to fit all nodes into the pane, saves it in maxY
 	 * @param pane The pane, which is destination for the display
 	 */
-	private static void getMaxY(Pane pane){
+	private static void calculateMaxY(Pane pane){
 		StackPane sp = new StackPane();
 		Text text = new Text("2");
 		double textWidth = text.getLayoutBounds().getWidth();
