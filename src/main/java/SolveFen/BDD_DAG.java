@@ -120,7 +120,7 @@ public class BDD_DAG {
 		double maxX = pane.getWidth();
 		pane.getChildren().add(node.node);
 		pane.layout();
-		node.node.setTranslateX(node.x*((double)maxX-node.node.getWidth()));
+		node.node.setTranslateX(node.x*(maxX-node.node.getWidth()));
 		node.node.setTranslateY(node.y*maxY);
 		node.displayed = true;
 		node.node.setOnMouseDragged(event -> {

@@ -86,7 +86,7 @@ public class Node {
             case PRIMITIVE:
             case NONMIXED:
                 end = ClassifyBead.resolveUnmixed(this.value);
-                this.squareschild = new Node(end+"", this, this.branch); // "resolve" final nodes to the maximum depth
+                this.squareschild = new Node(end, this, this.branch); // "resolve" final nodes to the maximum depth
                 this.squareschild.depth = maxDepth;
                 this.squareschild.index = this.index * Math.pow(2, maxDepth - this.depth);
                 this.squareschild.type = NodeType.FINAL;
