@@ -277,8 +277,7 @@ public class Main extends Application {
         explanations.clear();
 
         // Down't cares ja oder nein?
-        boolean dc;
-        dc = cb_type.getValue() != BDDType.STANDARD;
+        boolean dc = cb_type.getValue() != BDDType.STANDARD;
 
         // Anzahl der Variablen auslesen
         vars = cb_numVar.getValue();
